@@ -127,6 +127,18 @@ public interface IApiMethods {
     @GET("motion/items/{limit}/{offset}")
     Call<ItemListResponse> motions(@Path("limit") int limit, @Path("offset") int offset);
 
+    @GET("gallery/detail/{id}")
+    Call<ItemResponse> gallery(@Path("id") int id);
+
+    /**
+     * categoriesId is FilterEventCategory.getCategoriesId(): ids joined by commas, or 0 for all.
+     */
+    @GET("publishing/items/{limit}/{offset}/{categoriesId}")
+    Call<ItemListResponse> publishing(@Path("limit") int limit, @Path("offset") int offset, @Path("categoriesId") String categoriesId);
+
+    @GET("publishing/categories")
+    Call<ItemListResponse> publishingCategories();
+
     @GET("general/main_screen")
     Call<MainScreenResponse> mainScreen();
 

@@ -101,7 +101,7 @@ public class Partner {
                 if (!BaseActivity.class.isAssignableFrom(target)) return;
                 Intent i = new Intent(activity, target);
                 i.putExtra("method", method);
-                i.putExtra("id", id);
+                i.putExtra("id", Integer.parseInt(id));
                 activity.startActivity(i);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

@@ -1,0 +1,165 @@
+package appfor.city;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as a device would: the backend stand-in, then the manifest's launcher activity.
+ * It prints the tabs and what the screen shows, and writes target/start.png. The optional
+ * -Dsteps="tab:Title;tap:Text;type:Hint=value" acts as a user on the screen shown; after each step
+ * the screen is printed and written as target/start-N.png. "$SMS" in a typed value is the last
+ * code that the stand-in's SMS gateway sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
+public class StartApp {
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = Host.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activities.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
+        settle(backend);
+        TabLayout tabs = activities.get(0).findViewById(appfor.city.demo.R.id.tabs);
+        StringBuilder titles = new StringBuilder("Tabs:");
+        for (int i = 0; i < tabs.getTabCount(); i++) titles.append(i == 0 ? " " : " | ").append(tabs.getTabAt(i).getText());
+        System.out.println(titles);
+        show("start");
+
+        String steps = System.getProperty("steps", "");
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            String value = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("tab:")) {
+                for (int i = 0; i < tabs.getTabCount(); i++) if (value.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
+            } else if (step.startsWith("tap:")) {
+                View view = find(screen(), value, false);
+                while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (view == null) throw new AssertionError("nothing to tap shows " + value);
+                view.performClick();
+            } else if (step.startsWith("type:")) {
+                String typed = value.substring(value.indexOf('=') + 1);
+                for (String phone : backend.codes()) typed = typed.replace("$SMS", backend.codeFor(phone));
+                View field = find(screen(), value.substring(0, value.indexOf('=')), true);
+                if (field == null) throw new AssertionError("no field " + value);
+                ((EditText) field).setText(typed);
+            }
+            settle(backend);
+            System.out.println("> " + step);
+            show("start-" + (++n));
+        }
+        backend.stop();
+    }
+
+    /** Runs the device until the backend has had no request for half a second. */
+    private void settle(BackendServer backend) {
+        int[] seen = {-1};
+        long[] quietSince = {0};
+        Host.await(() -> {
+            Activity top = activities.get(activities.size() - 1);
+            Intent next = shadowOf(top).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    activities.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (top.isFinishing()) activities.remove(top);
+            if (backend.requests.size() != seen[0]) {
+                seen[0] = backend.requests.size();
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 500;
+        });
+    }
+
+    /** The root view that the user sees: a shown dialog, else the top activity's window. */
+    private View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    private void show(String name) throws Exception {
+        View root = screen();
+        Activity top = activities.get(activities.size() - 1);
+        ViewPager pager = top.findViewById(appfor.city.demo.R.id.pager);
+        View content = root;
+        if (pager != null && root == top.getWindow().getDecorView()) {
+            Fragment page = ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
+            if (page != null) content = page.getView();
+        }
+        System.out.println("Screen " + top.getClass().getSimpleName() + ": " + String.join(" | ", texts(content)));
+
+        int width = top.getResources().getDisplayMetrics().widthPixels;
+        int height = top.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, root == top.getWindow().getDecorView() ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(root.getMeasuredWidth(), root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Picture: " + file.getAbsolutePath());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The first shown view whose text (or, for a field, whose hint) is text. */
+    private static View find(View view, String text, boolean field) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && (field ? view instanceof EditText && text.contentEquals(((TextView) view).getHint() == null ? "" : ((TextView) view).getHint()) : text.contentEquals(((TextView) view).getText().toString().trim()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, field);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
