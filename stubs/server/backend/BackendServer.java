@@ -124,10 +124,9 @@ public class BackendServer {
                 return ok(seed.get("partner"));
             case "GET general/main_screen":
                 JsonObject main = new JsonObject();
-                JsonObject ids = seed.getAsJsonObject("main_screen");
-                main.add("top", byIds(list("news"), ids.getAsJsonArray("top")));
-                main.add("events", byIds(list("events"), ids.getAsJsonArray("events")));
-                main.add("news", byIds(list("news"), ids.getAsJsonArray("news")));
+                main.add("top", byIds(list("news"), list("main_top")));
+                main.add("events", byIds(list("events"), list("main_events")));
+                main.add("news", byIds(list("news"), list("main_news")));
                 return ok(main);
             case "GET news/detail":
                 return found(find(list("news"), p[2]), "Správa neexistuje");

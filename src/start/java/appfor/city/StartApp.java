@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,9 +40,10 @@ import java.util.List;
 /**
  * Starts the app as a device would: the backend stand-in, then the manifest's launcher activity.
  * It prints the tabs and what the screen shows, and writes target/start.png. The optional
- * -Dsteps="tab:Title;tap:Text;type:Hint=value" acts as a user on the screen shown; after each step
- * the screen is printed and written as target/start-N.png. "$SMS" in a typed value is the last
- * code that the stand-in's SMS gateway sent.
+ * -Dsteps="tab:Title;tap:Text;type:Hint=value" acts as a user on the screen shown (tap:@name taps
+ * the view with that id); after each step the screen is printed and written as
+ * target/start-N.png. "$SMS" in a typed value is the last code that the stand-in's SMS gateway
+ * sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +67,7 @@ public class StartApp {
         String steps = System.getProperty("steps", "");
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            System.out.println("> " + step);
             String value = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("tab:")) {
                 for (int i = 0; i < tabs.getTabCount(); i++) if (value.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
@@ -80,7 +84,6 @@ public class StartApp {
                 ((EditText) field).setText(typed);
             }
             settle(backend);
-            System.out.println("> " + step);
             show("start-" + (++n));
         }
         backend.stop();
@@ -93,7 +96,9 @@ public class StartApp {
         Host.await(() -> {
             Activity top = activities.get(activities.size() - 1);
             Intent next = shadowOf(top).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("Opens: " + next.getAction() + " " + next.getData());
+            } else if (next != null) {
                 try {
                     activities.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
                 } catch (ClassNotFoundException e) {
@@ -144,18 +149,24 @@ public class StartApp {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            texts.add(Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data, Html.FROM_HTML_MODE_LEGACY).toString().trim());
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
     }
 
-    /** The first shown view whose text (or, for a field, whose hint) is text. */
+    /**
+     * The topmost shown view whose text (for a field, its hint; for "@name", its id) is text.
+     */
     private static View find(View view, String text, boolean field) {
         if (!view.isShown()) return null;
+        if (text.startsWith("@") && view.getId() == view.getResources().getIdentifier(text.substring(1), "id", view.getContext().getPackageName())) return view;
         if (view instanceof TextView && (field ? view instanceof EditText && text.contentEquals(((TextView) view).getHint() == null ? "" : ((TextView) view).getHint()) : text.contentEquals(((TextView) view).getText().toString().trim()))) return view;
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, field);
                 if (found != null) return found;
             }
