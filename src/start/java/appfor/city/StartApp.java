@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -40,10 +41,11 @@ import java.util.List;
 /**
  * Starts the app as a device would: the backend stand-in, then the manifest's launcher activity.
  * It prints the tabs and what the screen shows, and writes target/start.png. The optional
- * -Dsteps="tab:Title;tap:Text;type:Hint=value" acts as a user on the screen shown (tap:@name taps
- * the view with that id); after each step the screen is printed and written as
+ * -Dsteps="tab:Title;tap:Text;type:Hint=value;pull:;network:off" acts as a user on the screen
+ * shown (tap:@name taps the view with that id; pull: pulls the list down to refresh it; network:
+ * turns the device's network off or on); after each step the screen is printed and written as
  * target/start-N.png. "$SMS" in a typed value is the last code that the stand-in's SMS gateway
- * sent.
+ * sent. -Dnetwork=off starts the device without a network.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +56,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = Host.start();
+        Host.online(!System.getProperty("network", "on").equals("off"));
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         activities.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
@@ -76,6 +79,10 @@ public class StartApp {
                 while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 if (view == null) throw new AssertionError("nothing to tap shows " + value);
                 view.performClick();
+            } else if (step.startsWith("pull:")) {
+                Host.pull(find(shown(), SwipeRefreshLayout.class));
+            } else if (step.startsWith("network:")) {
+                Host.online(value.equals("on"));
             } else if (step.startsWith("type:")) {
                 String typed = value.substring(value.indexOf('=') + 1);
                 for (String phone : backend.codes()) typed = typed.replace("$SMS", backend.codeFor(phone));
@@ -121,16 +128,22 @@ public class StartApp {
         return activities.get(activities.size() - 1).getWindow().getDecorView();
     }
 
-    private void show(String name) throws Exception {
+    /** What the user sees: the tab's page on a screen with tabs, else the screen. */
+    private View shown() {
         View root = screen();
         Activity top = activities.get(activities.size() - 1);
         ViewPager pager = top.findViewById(appfor.city.demo.R.id.pager);
-        View content = root;
         if (pager != null && root == top.getWindow().getDecorView()) {
             Fragment page = ((FragmentActivity) top).getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-            if (page != null) content = page.getView();
+            if (page != null) return page.getView();
         }
-        System.out.println("Screen " + top.getClass().getSimpleName() + ": " + String.join(" | ", texts(content)));
+        return root;
+    }
+
+    private void show(String name) throws Exception {
+        View root = screen();
+        Activity top = activities.get(activities.size() - 1);
+        System.out.println("Screen " + top.getClass().getSimpleName() + ": " + String.join(" | ", texts(shown())).replace("\n", " / "));
 
         int width = top.getResources().getDisplayMetrics().widthPixels;
         int height = top.getResources().getDisplayMetrics().heightPixels;
@@ -158,13 +171,26 @@ public class StartApp {
         return texts;
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /**
-     * The topmost shown view whose text (for a field, its hint; for "@name", its id) is text.
+     * The topmost shown view whose text, or its first line, is text (for a field, its hint; for
+     * "@name", its id).
      */
     private static View find(View view, String text, boolean field) {
         if (!view.isShown()) return null;
         if (text.startsWith("@") && view.getId() == view.getResources().getIdentifier(text.substring(1), "id", view.getContext().getPackageName())) return view;
-        if (view instanceof TextView && (field ? view instanceof EditText && text.contentEquals(((TextView) view).getHint() == null ? "" : ((TextView) view).getHint()) : text.contentEquals(((TextView) view).getText().toString().trim()))) return view;
+        if (view instanceof TextView) {
+            CharSequence shown = field ? ((TextView) view).getHint() : ((TextView) view).getText();
+            if ((!field || view instanceof EditText) && shown != null && (shown.toString().trim() + "\n").startsWith(text + "\n")) return view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), text, field);
