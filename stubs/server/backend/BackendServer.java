@@ -166,7 +166,9 @@ public class BackendServer {
                 if (item == null) return error(404, "Inzerát neexistuje");
                 String code = text(form, "code");
                 if (!code.equals(VERIFIED_MARK) && !codes.containsValue(code)) return error(403, "Nesprávny overovací kód");
-                return ok(item.deepCopy());
+                JsonObject contact = item.deepCopy();
+                contact.remove("password");
+                return ok(contact);
             }
             case "POST market/check_password": {
                 JsonObject item = find(list("market"), p[2]);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -18,6 +19,7 @@ import backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -27,13 +29,14 @@ import java.util.function.BooleanSupplier;
 /**
  * The device's part, which Robolectric leaves to its caller: the backend stand-in that the app's
  * API URL setting points at, the manifest's content providers, started as the system starts them
- * with the app, and a main looper that runs while answers arrive.
+ * with the app, mounted storage, and a main looper that runs while answers arrive.
  */
 public class Host {
 
     public static BackendServer start() throws Exception {
         BackendServer backend = BackendServer.start();
         Consts.API_URL = backend.url();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {

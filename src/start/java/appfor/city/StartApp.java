@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +42,10 @@ import java.util.List;
 /**
  * Starts the app as a device would: the backend stand-in, then the manifest's launcher activity.
  * It prints the tabs and what the screen shows, and writes target/start.png. The optional
- * -Dsteps="tab:Title;tap:Text;type:Hint=value;pull:;network:off" acts as a user on the screen
- * shown (tap:@name taps the view with that id; pull: pulls the list down to refresh it; network:
- * turns the device's network off or on); after each step the screen is printed and written as
+ * -Dsteps="tab:Title;tap:Text;type:Hint=value;pick:file;pull:;network:off" acts as a user on the
+ * screen shown (tap:@name taps the view with that id; pick: picks that image file where the app
+ * asked for one; pull: pulls the list down to refresh it; network: turns the device's network off
+ * or on); after each step the screen is printed and written as
  * target/start-N.png. "$SMS" in a typed value is the last code that the stand-in's SMS gateway
  * sent. -Dnetwork=off starts the device without a network.
  */
@@ -79,6 +81,10 @@ public class StartApp {
                 while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
                 if (view == null) throw new AssertionError("nothing to tap shows " + value);
                 view.performClick();
+            } else if (step.startsWith("pick:")) {
+                Activity top = activities.get(activities.size() - 1);
+                Intent asked = shadowOf(top).getNextStartedActivityForResult().intent;
+                shadowOf(top).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(value).getAbsoluteFile())));
             } else if (step.startsWith("pull:")) {
                 Host.pull(find(shown(), SwipeRefreshLayout.class));
             } else if (step.startsWith("network:")) {

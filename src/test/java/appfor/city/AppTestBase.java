@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,28 @@ public abstract class AppTestBase {
         TabLayout tabs = activity.findViewById(R.id.tabs);
         await(() -> tabs.getTabCount() > 0);
         return activity;
+    }
+
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The alert that action shows (not a loading dialog). */
+    protected static ShadowAlertDialog alertAfter(Runnable action) {
+        ShadowAlertDialog.reset();
+        action.run();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Selects the tab at index and returns its page, once it is built. */
+    protected static View openTab(MainActivity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
+        String tag = "android:switcher:" + R.id.pager + ":" + index;
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** The activity that activity started last, created and shown. */

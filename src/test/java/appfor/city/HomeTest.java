@@ -18,7 +18,6 @@ import appfor.city.demo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTestBase {
 
@@ -110,8 +109,6 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void unknownItemShowsTheServersError() {
-        detail("app_menu_module_news", 99, null);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Správa neexistuje", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Správa neexistuje", alertAfter(() -> detail("app_menu_module_news", 99, null)).getMessage().toString());
     }
 }

@@ -18,18 +18,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import appfor.city.activities.MainActivity;
 import appfor.city.demo.R;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TimelineTest extends AppTestBase {
 
-    /** The timeline tab's page. */
     private View openTimeline(MainActivity activity) {
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
-        await(() -> activity.getSupportFragmentManager().getFragments().size() > 1 && activity.getSupportFragmentManager().getFragments().get(1).getView() != null);
-        return activity.getSupportFragmentManager().getFragments().get(1).getView();
+        return openTab(activity, 1);
     }
 
     private static RecyclerView list(View page) {
@@ -98,8 +92,6 @@ public class TimelineTest extends AppTestBase {
     @Test
     public void offlineWithNothingStoredSaysSo() {
         Host.online(false);
-        openTimeline(startMain());
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Ste offline", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Ste offline", alertAfter(() -> openTimeline(startMain())).getTitle().toString());
     }
 }
