@@ -6,6 +6,8 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,7 +31,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The device's part, which Robolectric leaves to its caller: the backend stand-in that the app's
  * API URL setting points at, the manifest's content providers, started as the system starts them
- * with the app, mounted storage, and a main looper that runs while answers arrive.
+ * with the app, mounted storage, a GPS position, and a main looper that runs while answers
+ * arrive.
  */
 public class Host {
 
@@ -37,6 +40,12 @@ public class Host {
         BackendServer backend = BackendServer.start();
         Consts.API_URL = backend.url();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.1486);
+        here.setLongitude(17.1077);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Context app = RuntimeEnvironment.getApplication();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {

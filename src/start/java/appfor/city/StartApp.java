@@ -118,6 +118,10 @@ public class StartApp {
                     throw new IllegalStateException(e);
                 }
             }
+            // The user allows what the app asks for.
+            if (shadowOf(top).getLastRequestedPermission() != null) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
+            }
             if (top.isFinishing()) activities.remove(top);
             if (backend.requests.size() != seen[0]) {
                 seen[0] = backend.requests.size();
