@@ -90,6 +90,10 @@ public class BackendServer {
         return new ArrayList<>(codes.keySet());
     }
 
+    public synchronized JsonObject contact() {
+        return seed.getAsJsonObject("contact");
+    }
+
     public synchronized JsonArray list(String name) {
         return seed.getAsJsonArray(name);
     }

@@ -77,10 +77,12 @@ public class StartApp {
             if (step.startsWith("tab:")) {
                 for (int i = 0; i < tabs.getTabCount(); i++) if (value.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
             } else if (step.startsWith("tap:")) {
+                // What shows the text, else the nearest control around it (a row's switch).
                 View view = find(screen(), value, false);
-                while (view != null && !view.isClickable()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-                if (view == null) throw new AssertionError("nothing to tap shows " + value);
-                view.performClick();
+                View control = null;
+                while (view != null && (control = clickable(view)) == null) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                if (control == null) throw new AssertionError("nothing to tap shows " + value);
+                control.performClick();
             } else if (step.startsWith("pick:")) {
                 Activity top = activities.get(activities.size() - 1);
                 Intent asked = shadowOf(top).getNextStartedActivityForResult().intent;
@@ -179,6 +181,15 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    private static View clickable(View view) {
+        if (view.isClickable() && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
