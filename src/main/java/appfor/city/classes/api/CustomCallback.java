@@ -12,6 +12,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Turns Retrofit callbacks into onSuccess(body) or onFailure(code, message).
@@ -40,15 +42,13 @@ public abstract class CustomCallback<T> implements Callback<T> {
 
                 String msg = "";
 
-                Boolean cache = false;
-                Boolean alert = false;
-
                 ResponseObject error_object = null;
                 // The error body is parsed as a ResponseObject, and its error text becomes the
-                // failure message.
-                Converter<ResponseBody, ResponseObject> errorConverter = ServiceGenerator.generate("https://backend.example/api/", null, cache, alert).responseBodyConverter(ResponseObject.class, new Annotation[0]);
+                // failure message. The converter comes from a plain Retrofit, as
+                // ServiceGenerator.generate would reset the headers of every client.
+                Converter<ResponseBody, ResponseObject> errorConverter = new Retrofit.Builder().baseUrl("https://backend.example/api/").addConverterFactory(GsonConverterFactory.create()).build().responseBodyConverter(ResponseObject.class, new Annotation[0]);
                 try {
-                    if(response.errorBody() != null) {
+                    if(response.errorBody() != null && response.errorBody().contentLength() != 0) {
                         error_object = errorConverter.convert(response.errorBody());
                     }
 

@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * A CookieStore that keeps its cookies in the app's preferences, so that they outlive a restart.
- * Cookies are kept per host; each is written through SerializableHttpCookie. Expired cookies are
+ * Cookies are kept per host; each is written through SerializableHttpCookie, after the time it
+ * expires, since a restored cookie counts its max age from its restoring. Expired cookies are
  * dropped when they are read.
  */
 public class PersistentCookieStore implements CookieStore {
@@ -35,6 +36,8 @@ public class PersistentCookieStore implements CookieStore {
             HttpCookie cookie = decode((String) entry.getValue());
             if (split > 0 && cookie != null) {
                 hostCookies(entry.getKey().substring(0, split)).put(entry.getKey().substring(split + 1), cookie);
+            } else {
+                prefs.edit().remove(entry.getKey()).apply();
             }
         }
     }
@@ -125,6 +128,10 @@ public class PersistentCookieStore implements CookieStore {
         return result;
     }
 
+    /**
+     * "expiry|cookie": the time it expires in milliseconds (-1 when it lasts the session), and
+     * the serialized cookie in Base64.
+     */
     private static String encode(HttpCookie cookie) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -132,13 +139,24 @@ public class PersistentCookieStore implements CookieStore {
         } catch (IOException e) {
             return null;
         }
-        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        long expiry = cookie.getMaxAge() < 0 ? -1 : System.currentTimeMillis() + cookie.getMaxAge() * 1000;
+        return expiry + "|" + Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
+    /**
+     * The stored cookie with the max age it has left, or null when it has expired.
+     */
     private static HttpCookie decode(String text) {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)))) {
-            return ((SerializableHttpCookie) in.readObject()).getCookie();
-        } catch (IOException | ClassNotFoundException | IllegalArgumentException e) {
+        int split = text.indexOf('|');
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text.substring(split + 1), Base64.NO_WRAP)))) {
+            HttpCookie cookie = ((SerializableHttpCookie) in.readObject()).getCookie();
+            long expiry = Long.parseLong(text.substring(0, split));
+            long left = expiry - System.currentTimeMillis();
+            if (expiry < 0) return cookie;
+            if (left <= 0) return null;
+            cookie.setMaxAge((left + 999) / 1000);
+            return cookie;
+        } catch (IOException | ClassNotFoundException | IllegalArgumentException | IndexOutOfBoundsException e) {
             return null;
         }
     }
