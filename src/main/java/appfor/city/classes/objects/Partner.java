@@ -85,9 +85,9 @@ public class Partner {
         }else if(partner_motivation_photo_link.contains("app:")){
             // link format: "id:<id>method:<method>app:<activity class>"
             try {
-                // Example: "id:5method:newsapp:a.b.C" gives method "news", id "5" and class
-                // "a.b.C". The markers must appear in the order id:, method:, app:, or substring
-                // throws. Only ClassNotFoundException is caught.
+                // Example: "id:5method:newsapp:a.b.C" gives method "news", id 5 (an int extra)
+                // and class "a.b.C". The markers must appear in the order id:, method:, app:, or
+                // substring throws. Only ClassNotFoundException is caught.
                 String method = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("method:") + 7,
                         partner_motivation_photo_link.indexOf("app:"));
                 String id = partner_motivation_photo_link.substring(partner_motivation_photo_link.indexOf("id:") + 3,
