@@ -87,7 +87,7 @@ public class TimelineEventRecyclerView extends RecyclerView.Adapter<TimelineEven
             holder.image.setVisibility(View.VISIBLE);
 
             // Corners are rounded by 10dp with no margin.
-            Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).into(holder.getImage(), new Callback() {
+            Picasso.get().load(item.portal_image_ratio).transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL)).into(holder.image, new Callback() {
 
                 @Override
                 public void onSuccess() {
