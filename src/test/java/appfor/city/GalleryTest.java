@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import appfor.city.activities.GalleryDetailActivity;
 import appfor.city.activities.GalleryGridDetailActivity;
@@ -32,10 +30,6 @@ public class GalleryTest extends AppTestBase {
         GalleryGridDetailActivity activity = gallery(id);
         await(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import appfor.city.activities.DetailActivity;
 import appfor.city.activities.GalleryGridDetailActivity;
@@ -25,10 +24,6 @@ public class HomeTest extends AppTestBase {
         MainActivity activity = startMain();
         await(() -> activity.findViewById(R.id.content) != null && activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

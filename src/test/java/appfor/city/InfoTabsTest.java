@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,15 +35,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class InfoTabsTest extends AppTestBase {
 
-    private static ResolveInfo app(String name) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = name;
-        info.activityInfo.name = name + ".Main";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        return info;
-    }
-
     @Test
     public void partnersOpenTheirLinkInThePinnedBrowserElseAnyHandler() {
         MainActivity activity = startMain();
@@ -56,8 +44,8 @@ public class InfoTabsTest extends AppTestBase {
         assertEquals("Miestna knižnica", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://kniznica.example.sk/"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(link).setPackage("com.android.chrome"), app("com.android.chrome"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, app("other.browser"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(link).setPackage("com.android.chrome"), handler("com.android.chrome"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(link, handler("other.browser"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         row.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,14 +36,6 @@ public class MarketTest extends AppTestBase {
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     /** Types into the shown dialog's field and confirms it. */
@@ -109,12 +98,7 @@ public class MarketTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0900123456", dial.getDataString());
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:jan.novak@example.sk"));
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "mail.app";
-        mailApp.activityInfo.name = "Mail";
-        mailApp.activityInfo.applicationInfo = new ApplicationInfo();
-        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        shadowOf(detail.getPackageManager()).addResolveInfoForIntent(mail, handler("mail.app"));
         detail.findViewById(R.id.email).performClick();
         assertEquals("mailto:jan.novak@example.sk", shadowOf(detail).getNextStartedActivity().getDataString());
 

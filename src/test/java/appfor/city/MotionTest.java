@@ -30,10 +30,6 @@ import java.io.File;
 
 public class MotionTest extends AppTestBase {
 
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     /** Sends the form and answers the code dialog with code, or the code the stand-in sent. */
     private void send(MotionAddActivity add, String code) {
         add.findViewById(R.id.send).performClick();
