@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import appfor.city.activities.BaseActivity;
 import appfor.city.activities.DetailActivity;
+import appfor.city.classes.api.CustomCallback;
 import appfor.city.classes.objects.Item;
-import appfor.city.classes.objects.response.ResponseObject;
 import appfor.city.demo.BuildConfig;
 import appfor.city.demo.R;
 
@@ -75,23 +75,21 @@ public class Helper {
     }
 
     /**
-     * Shows the error text of an unsuccessful answer, or the general X11 message when its body
-     * holds none.
+     * Shows the error text of an unsuccessful answer, mapped as CustomCallback maps it: the
+     * server's error, else the general X11 or X12 message.
      */
+    @SuppressWarnings("unchecked")
     public static void retroResponseError(BaseActivity activity, Response<?> response) {
-        String message = null;
-        try {
-            if (response.errorBody() != null) {
-                ResponseObject error = new Gson().fromJson(response.errorBody().string(), ResponseObject.class);
-                if (error != null) message = error.error;
+        new CustomCallback<Object>() {
+            @Override
+            public void onSuccess(Object body) {
             }
-        } catch (Exception e) {
-            message = null;
-        }
-        if (isStringEmpty(message)) {
-            message = "Všeobecná chyba API spojenia (KÓD X11) - " + response.code() + " " + response.message();
-        }
-        activity.alert(message, activity.getString(R.string.error));
+
+            @Override
+            public void onFailure(int code, String message) {
+                activity.alert(message, activity.getString(R.string.error));
+            }
+        }.onResponse(null, (Response<Object>) response);
     }
 
     /**
