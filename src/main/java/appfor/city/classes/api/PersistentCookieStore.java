@@ -45,7 +45,7 @@ public class PersistentCookieStore implements CookieStore {
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
         String host = uri.getHost();
-        String key = cookie.getName() + "@" + cookie.getDomain() + cookie.getPath();
+        String key = key(cookie);
         if (cookie.hasExpired()) {
             hostCookies(host).remove(key);
             prefs.edit().remove(host + "|" + key).apply();
@@ -87,7 +87,7 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized boolean remove(URI uri, HttpCookie cookie) {
-        String key = cookie.getName() + "@" + cookie.getDomain() + cookie.getPath();
+        String key = key(cookie);
         prefs.edit().remove(uri.getHost() + "|" + key).apply();
         return hostCookies(uri.getHost()).remove(key) != null;
     }
@@ -98,6 +98,11 @@ public class PersistentCookieStore implements CookieStore {
         cookies.clear();
         prefs.edit().clear().apply();
         return had;
+    }
+
+    /** A cookie's name, domain and path: what tells one stored cookie from another. */
+    private static String key(HttpCookie cookie) {
+        return cookie.getName() + "@" + cookie.getDomain() + cookie.getPath();
     }
 
     private Map<String, HttpCookie> hostCookies(String host) {
