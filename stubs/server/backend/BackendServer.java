@@ -25,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -160,7 +162,7 @@ public class BackendServer {
                 JsonObject item = find(list("market"), p[2]);
                 if (item == null) return error(404, "Inzerát neexistuje");
                 item.addProperty("market_item_impressions", item.get("market_item_impressions").getAsInt() + 1);
-                return ok(publicItem(item));
+                return ok(withoutPassword(item));
             }
             case "POST market/send_sms_code":
             case "POST motion/send_sms_code":
@@ -170,9 +172,7 @@ public class BackendServer {
                 if (item == null) return error(404, "Inzerát neexistuje");
                 String code = text(form, "code");
                 if (!code.equals(VERIFIED_MARK) && !codes.containsValue(code)) return error(403, "Nesprávny overovací kód");
-                JsonObject contact = item.deepCopy();
-                contact.remove("password");
-                return ok(contact);
+                return ok(withoutPassword(item));
             }
             case "POST market/check_password": {
                 JsonObject item = find(list("market"), p[2]);
@@ -186,7 +186,7 @@ public class BackendServer {
                 JsonObject item = new JsonObject();
                 item.addProperty("id", nextId++);
                 item.addProperty("category_id", 0);
-                item.addProperty("create_date", "17.12.2026");
+                item.addProperty("create_date", today());
                 item.addProperty("market_item_impressions", 0);
                 item.add("gallery_portal", new JsonArray());
                 fill(item, form);
@@ -237,6 +237,7 @@ public class BackendServer {
                 motion.addProperty("email", text(form, "motion_email"));
                 motion.addProperty("phone", phone);
                 motion.addProperty("status", "nový");
+                motion.addProperty("create_date", today());
                 motion.addProperty("latitude", text(form, "motion_latitude"));
                 motion.addProperty("longitude", text(form, "motion_longitude"));
                 Part picture = form.get("picture");
@@ -279,10 +280,21 @@ public class BackendServer {
         }
     }
 
-    /** A market item as lists show it: without its password and contacts. */
-    private static JsonObject publicItem(JsonObject item) {
+    /** The day, as the seed writes dates. */
+    private static String today() {
+        return LocalDate.now().format(DateTimeFormatter.ofPattern("dd.MM.yyyy"));
+    }
+
+    /** A market item as its detail shows it, contacts included: without its password. */
+    private static JsonObject withoutPassword(JsonObject item) {
         JsonObject copy = item.deepCopy();
         copy.remove("password");
+        return copy;
+    }
+
+    /** A market item as lists show it: without its password and contacts. */
+    private static JsonObject publicItem(JsonObject item) {
+        JsonObject copy = withoutPassword(item);
         copy.addProperty("market_item_contact_phone", "");
         copy.addProperty("market_item_contact_email", "");
         return copy;

@@ -77,10 +77,11 @@ public class StartApp {
             if (step.startsWith("tab:")) {
                 for (int i = 0; i < tabs.getTabCount(); i++) if (value.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
             } else if (step.startsWith("tap:")) {
-                // What shows the text, else the nearest control around it (a row's switch).
+                // What shows the text or its nearest clickable ancestor, else a control in its row (a switch).
                 View view = find(screen(), value, false);
-                View control = null;
-                while (view != null && (control = clickable(view)) == null) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+                View control = view;
+                while (control != null && !control.isClickable()) control = control.getParent() instanceof View ? (View) control.getParent() : null;
+                if (control == null && view != null && view.getParent() instanceof View) control = clickable((View) view.getParent());
                 if (control == null) throw new AssertionError("nothing to tap shows " + value);
                 control.performClick();
             } else if (step.startsWith("pick:")) {

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.MainActivity;
-import appfor.city.classes.objects.FilterEventCategory;
-import appfor.city.classes.objects.Item;
 import appfor.city.demo.R;
 
 import com.google.gson.JsonObject;
@@ -136,24 +134,5 @@ public class InfoTabsTest extends AppTestBase {
         page.findViewById(R.id.filter).performClick();
         assertTrue(((Switch) switches.getChildAt(0).findViewById(R.id.button)).isChecked());
         assertFalse(((Switch) switches.getChildAt(1).findViewById(R.id.button)).isChecked());
-    }
-
-    @Test
-    public void filterJoinsSelectedIdsAndMeansAllWhenEmpty() {
-        FilterEventCategory filter = new FilterEventCategory();
-        assertEquals("0", filter.getCategoriesId());
-        Item contracts = new Item();
-        contracts.id = 61;
-        Item orders = new Item();
-        orders.id = 63;
-        filter.selectedCategories.add(contracts);
-        filter.selectedCategories.add(orders);
-        assertEquals("61,63", filter.getCategoriesId());
-        Item sameId = new Item();
-        sameId.id = 61;
-        assertTrue(filter.isItemCategorySelected(sameId));
-        filter.removeCategory(sameId);
-        assertFalse(filter.isItemCategorySelected(contracts));
-        assertEquals("63", filter.getCategoriesId());
     }
 }

@@ -124,24 +124,6 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void editChecksThePasswordAndOpensTheFilledForm() {
-        MarketDetailActivity detail = detail(31);
-        type(detail, R.id.market_pass, "nie");
-        assertEquals("Nesprávne heslo k inzerátu", alertAfter(() -> detail.findViewById(R.id.edit).performClick()).getMessage().toString());
-
-        type(detail, R.id.market_pass, "bicykel1");
-        detail.findViewById(R.id.edit).performClick();
-        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals("bicykel1", shadowOf(detail).peekNextStartedActivity().getStringExtra("password"));
-        MarketAddActivity edit = started(detail, MarketAddActivity.class);
-        assertEquals("Detský bicykel", text(edit, R.id.market_name));
-        assertEquals("60 €", text(edit, R.id.market_price));
-        assertEquals("Uložiť zmeny", text(edit, R.id.market_send_button_text));
-        assertEquals(View.GONE, edit.findViewById(R.id.pass_block).getVisibility());
-        assertEquals(2, ((ViewGroup) edit.findViewById(R.id.images)).getChildCount());
-    }
-
-    @Test
     public void addValidatesEachFieldInOrderThenNeedsTheRightCode() {
         MarketAddActivity add = Robolectric.buildActivity(MarketAddActivity.class).setup().get();
         int[] fields = {R.id.market_phone, R.id.market_price, R.id.market_person_name, R.id.market_pass, R.id.market_name, R.id.content};
@@ -182,20 +164,31 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void editSendsTheChangesAndRemovesAnImage() {
-        JsonObject item = backend.list("market").get(0).getAsJsonObject().deepCopy();
-        item.remove("password");
-        MarketAddActivity edit = Robolectric.buildActivity(MarketAddActivity.class, new Intent().putExtra("defaults", item.toString()).putExtra("password", "bicykel1")).setup().get();
+    public void editFromTheDetailChecksThePasswordRemovesAnImageAndKeepsTheContacts() {
+        MarketDetailActivity detail = detail(31);
+        type(detail, R.id.market_pass, "nie");
+        assertEquals("Nesprávne heslo k inzerátu", alertAfter(() -> detail.findViewById(R.id.edit).performClick()).getMessage().toString());
+
+        type(detail, R.id.market_pass, "bicykel1");
+        detail.findViewById(R.id.edit).performClick();
+        await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        MarketAddActivity edit = started(detail, MarketAddActivity.class);
+        assertEquals("Detský bicykel", text(edit, R.id.market_name));
+        assertEquals("0900123456", text(edit, R.id.market_phone));
+        assertEquals("Uložiť zmeny", text(edit, R.id.market_send_button_text));
+        assertEquals(View.GONE, edit.findViewById(R.id.pass_block).getVisibility());
         View firstImage = ((ViewGroup) ((ViewGroup) edit.findViewById(R.id.images)).getChildAt(0)).getChildAt(0);
         ((ViewGroup) firstImage).getChildAt(0).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> backend.requests.contains("DELETE /market/remove_image/31/bicykel1/301"));
-        await(() -> backend.list("market").get(0).getAsJsonObject().getAsJsonArray("gallery_portal").size() == 2);
 
         type(edit, R.id.market_name, "Detský bicykel, modrý");
         edit.findViewById(R.id.send).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_text) != null);
         assertEquals("Váš inzerát bol úspešne upravený.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_text)).getText().toString());
-        assertEquals("Detský bicykel, modrý", backend.list("market").get(0).getAsJsonObject().get("title").getAsString());
+        JsonObject saved = backend.list("market").get(0).getAsJsonObject();
+        assertEquals("Detský bicykel, modrý", saved.get("title").getAsString());
+        assertEquals("jan.novak@example.sk", saved.get("market_item_contact_email").getAsString());
+        assertEquals("Galéria - 2 obrázkov", text(detail(31), R.id.gallery_title));
     }
 }

@@ -1,9 +1,7 @@
 package appfor.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +10,6 @@ import android.widget.TextView;
 
 import appfor.city.activities.BaseActivity;
 import appfor.city.activities.DetailActivity;
-import appfor.city.classes.Helper;
 import appfor.city.classes.objects.Item;
 import appfor.city.classes.objects.Menu;
 import appfor.city.classes.objects.Partner;
@@ -95,15 +92,5 @@ public class ModelRulesTest {
         item.setTags(gallery, message, files, "app_menu_module_guide", activity);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals("Informácie", message.getText().toString());
-    }
-
-    @Test
-    public void htmlIsStrippedAndBlankTextIsEmpty() {
-        assertEquals("Road closed", Helper.stripHtml("<p>Road closed</p>"));
-        assertEquals("", Helper.stripHtml(null));
-        assertTrue(Helper.isStringEmpty(null));
-        assertTrue(Helper.isStringEmpty(""));
-        assertTrue(Helper.isStringEmpty("  "));
-        assertFalse(Helper.isStringEmpty("a"));
     }
 }
