@@ -77,11 +77,15 @@ public class StartApp {
             if (step.startsWith("tab:")) {
                 for (int i = 0; i < tabs.getTabCount(); i++) if (value.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).select();
             } else if (step.startsWith("tap:")) {
-                // What shows the text or its nearest clickable ancestor, else a control in its row (a switch).
+                // What shows the text or its nearest clickable ancestor, else a control in its parent or
+                // the parent's parent (the row of a switch).
                 View view = find(screen(), value, false);
                 View control = view;
                 while (control != null && !control.isClickable()) control = control.getParent() instanceof View ? (View) control.getParent() : null;
-                if (control == null && view != null && view.getParent() instanceof View) control = clickable((View) view.getParent());
+                for (int up = 0; control == null && view != null && up < 2 && view.getParent() instanceof View; up++) {
+                    view = (View) view.getParent();
+                    control = clickable(view);
+                }
                 if (control == null) throw new AssertionError("nothing to tap shows " + value);
                 control.performClick();
             } else if (step.startsWith("pick:")) {
