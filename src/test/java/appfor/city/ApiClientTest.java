@@ -2,6 +2,7 @@ package appfor.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import appfor.city.classes.objects.response.ItemResponse;
 import appfor.city.classes.objects.response.TextResponse;
 
 import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.HttpCookie;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.Locale;
 
@@ -85,6 +88,25 @@ public class ApiClientTest extends AppTestBase {
         assertEquals("", headers.getFirst("Authorization"));
         assertEquals("0", headers.getFirst("check-partner"));
         assertEquals(DeviceCode.getCode(app), headers.getFirst("Device"));
+    }
+
+    @Test
+    public void aRedirectToAnotherHostCarriesNoBearerToken() throws IOException {
+        SharedData.setPrefString(app, "token", "abc");
+        HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        redirect.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Location", backend.url().replace("127.0.0.1", "localhost") + "contact/detail");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        redirect.start();
+        try {
+            ServiceGenerator.generate("http://127.0.0.1:" + redirect.getAddress().getPort() + "/api/", app, false, true).create(IApiMethods.class).contact().execute();
+        } finally {
+            redirect.stop(0);
+        }
+        assertEquals("GET /contact/detail", backend.requests.get(backend.requests.size() - 1));
+        assertNull(backend.lastHeaders.getFirst("Authorization"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package appfor.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import appfor.city.activities.DetailActivity;
 import appfor.city.activities.GalleryGridDetailActivity;
 import appfor.city.activities.MainActivity;
@@ -17,6 +20,9 @@ import appfor.city.demo.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTestBase {
 
@@ -72,6 +78,33 @@ public class HomeTest extends AppTestBase {
         assertEquals("https://www.vzorovaobec.example/", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.copyright).performClick();
         assertEquals("https://vendor.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.rate).performClick();
+        activity.findViewById(R.id.www).performClick();
+        activity.findViewById(R.id.copyright).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        activity.partner.partner_website_link = null;
+        activity.findViewById(R.id.www).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailureAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        await(() -> activity.findViewById(R.id.content) != null && activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        View home = openTab(activity, 0).findViewById(R.id.swipe_container);
+        View publishing = openTab(activity, 6).findViewById(R.id.swipe_container);
+        await(() -> !activity.loading.isShowing());
+        answer(activity, "mainScreen", null);
+        answer(activity, "publishing", null);
+        Host.pull((SwipeRefreshLayout) home);
+        Host.pull((SwipeRefreshLayout) publishing);
+        ShadowAlertDialog.reset();
+        controller.pause().stop().destroy();
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import appfor.city.activities.MainActivity;
 import appfor.city.demo.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -55,6 +56,10 @@ public class InfoTabsTest extends AppTestBase {
         opened = shadowOf(activity).getNextStartedActivity();
         assertNull(opened.getPackage());
         assertEquals("https://kniznica.example.sk/", opened.getDataString());
+
+        shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(link, "other.browser");
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -117,10 +122,14 @@ public class InfoTabsTest extends AppTestBase {
     }
 
     @Test
-    public void filterReloadsWithTheSelectedCategoriesOnly() {
+    public void pullAndFilterReloadFromTheFirstPageWithTheSelectedCategoriesOnly() throws Exception {
         View page = openTab(startMain(), 6);
         RecyclerView list = page.findViewById(R.id.list);
         await(() -> page.findViewById(R.id.filter).getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 50);
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> backend.requests.stream().filter(r -> r.equals("GET /publishing/items/50/0/0")).count() == 2);
+        settle();
+        assertEquals(50, list.getAdapter().getItemCount());
         page.findViewById(R.id.filter).performClick();
         ViewGroup switches = page.findViewById(R.id.switchesCategory);
         assertEquals(3, switches.getChildCount());
@@ -134,5 +143,14 @@ public class InfoTabsTest extends AppTestBase {
         page.findViewById(R.id.filter).performClick();
         assertTrue(((Switch) switches.getChildAt(0).findViewById(R.id.button)).isChecked());
         assertFalse(((Switch) switches.getChildAt(1).findViewById(R.id.button)).isChecked());
+
+        ((Switch) switches.getChildAt(2).findViewById(R.id.button)).setChecked(false);
+        JsonArray publishing = backend.list("publishing");
+        for (int i = publishing.size() - 1; i >= 0; i--) {
+            if (publishing.get(i).getAsJsonObject().get("category_id").getAsInt() == 61) publishing.remove(i);
+        }
+        page.findViewById(R.id.filter_success_button).performClick();
+        await(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import appfor.city.activities.MainActivity;
 import appfor.city.activities.MarketAddActivity;
 import appfor.city.activities.MarketCategoryActivity;
 import appfor.city.activities.MarketDetailActivity;
+import appfor.city.classes.api.IApiMethods;
 import appfor.city.demo.R;
 
 import com.google.gson.JsonObject;
@@ -28,8 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 public class MarketTest extends AppTestBase {
 
@@ -73,10 +79,38 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void categoryWithoutItemsShowsTheEmptyView() {
+    public void tabLoadsItemsWithoutCategoriesAndShowsThemAgainAfterAnEmptyList() throws Exception {
+        MainActivity activity = startMain();
+        answer(activity, "marketCategories", null);
+        IApiMethods refusedCategories = answer(activity, "marketItems", "{\"result\":true,\"data\":[]}");
+        View page = openTab(activity, 2);
+        RecyclerView list = page.findViewById(R.id.list);
+        await(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        settle();
+
+        activity.methods = refusedCategories;
+        answer(activity, "marketItems", "{\"result\":true}");
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> !activity.loading.isShowing());
+
+        activity.methods = refusedCategories;
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void categoryWithoutItemsShowsTheEmptyViewAndAnAnswerWithoutAListEndsTheLoading() throws Exception {
         MarketCategoryActivity category = Robolectric.buildActivity(MarketCategoryActivity.class, new Intent().putExtra("category", "{\"id\":9,\"title\":\"Darujem\"}")).setup().get();
         await(() -> category.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, category.findViewById(R.id.list).getVisibility());
+
+        answer(category, "marketItems", "{\"result\":true}");
+        Host.pull(category.findViewById(R.id.swipe_container));
+        assertTrue(category.loading.isShowing());
+        await(() -> !category.loading.isShowing());
     }
 
     @Test
@@ -146,12 +180,10 @@ public class MarketTest extends AppTestBase {
     }
 
     @Test
-    public void pickedPhotosShowAndAreUploadedWithTheNewItem() {
+    public void pickedPhotosShowAndAreUploadedTurnedWithTheNewItemWhateverTheStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         MarketAddActivity add = Robolectric.buildActivity(MarketAddActivity.class).setup().get();
-        add.findViewById(R.id.add_photo_from_camera).performClick();
-        Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-        shadowOf(add).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/ch_logo.png").getAbsoluteFile())));
+        pick(add, turnedPhoto());
         assertEquals(1, ((ViewGroup) add.findViewById(R.id.images)).getChildCount());
 
         int[] fields = {R.id.market_phone, R.id.market_price, R.id.market_person_name, R.id.market_pass, R.id.market_name, R.id.content};
@@ -161,6 +193,25 @@ public class MarketTest extends AppTestBase {
         answer(R.id.sms_code, backend.codeFor("0900222333"));
         await(() -> backend.requests.contains("POST /market/add_image"));
         await(() -> backend.list("market").get(3).getAsJsonObject().getAsJsonArray("gallery_portal").size() == 1);
+        String uploaded = backend.list("market").get(3).getAsJsonObject().getAsJsonArray("gallery_portal").get(0).getAsJsonObject().get("large").getAsString();
+        byte[] bytes;
+        try (InputStream in = new URL(uploaded).openStream()) {
+            bytes = in.readAllBytes();
+        }
+        Bitmap photo = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertEquals(20, photo.getWidth());
+        assertEquals(40, photo.getHeight());
+    }
+
+    @Test
+    public void editUploadsNewPhotosToTheEditedItemWhenTheAnswerNamesNone() throws Exception {
+        Intent intent = new Intent().putExtra("password", "bicykel1").putExtra("defaults", "{\"id\":31,\"title\":\"Detský bicykel\",\"market_item_contact_phone\":\"0900123456\","
+                + "\"market_item_price\":\"60 €\",\"market_item_contact_name\":\"Ján Novák\",\"description\":\"Bicykel\"}");
+        MarketAddActivity edit = Robolectric.buildActivity(MarketAddActivity.class, intent).setup().get();
+        pick(edit, turnedPhoto());
+        answer(edit, "editMarket", "{\"result\":true,\"data\":{}}");
+        edit.findViewById(R.id.send).performClick();
+        await(() -> backend.list("market").get(0).getAsJsonObject().getAsJsonArray("gallery_portal").size() == 4);
     }
 
     @Test

@@ -5,28 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import appfor.city.activities.MainActivity;
 import appfor.city.activities.MotionAddActivity;
+import appfor.city.adapters.MotionRecyclerView;
+import appfor.city.classes.api.IApiMethods;
+import appfor.city.classes.objects.Item;
 import appfor.city.demo.R;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 public class MotionTest extends AppTestBase {
 
@@ -74,6 +85,43 @@ public class MotionTest extends AppTestBase {
     }
 
     @Test
+    public void tabShowsMotionsAgainAfterAnEmptyListAndEndsTheLoadingOnAnAnswerWithoutAList() throws Exception {
+        MainActivity activity = startMain();
+        IApiMethods real = answer(activity, "motions", "{\"result\":true,\"data\":[]}");
+        View page = openTab(activity, 3);
+        RecyclerView list = page.findViewById(R.id.list);
+        await(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        settle();
+
+        activity.methods = real;
+        answer(activity, "motions", "{\"result\":true}");
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> !activity.loading.isShowing());
+
+        activity.methods = real;
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void aReusedRowDropsThePhotoOfItsLastMotion() {
+        MainActivity activity = startMain();
+        String photo = Uri.fromFile(new File("src/main/res/drawable/ch_logo.png").getAbsoluteFile()).toString();
+        List<Item> motions = Arrays.asList(new Gson().fromJson("[{\"status\":\"nový\",\"title_image\":true,\"portal_image\":\"" + photo + "\"},{\"status\":\"nový\"}]", Item[].class));
+        MotionRecyclerView adapter = new MotionRecyclerView(activity, motions);
+        MotionRecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        ImageView image = row.itemView.findViewById(R.id.image);
+        Class<?> placeholder = image.getDrawable().getClass();
+        adapter.onBindViewHolder(row, 0);
+        await(() -> image.getDrawable() != null && image.getDrawable().getClass() != placeholder);
+        adapter.onBindViewHolder(row, 1);
+        settle();
+        assertEquals(placeholder, image.getDrawable().getClass());
+    }
+
+    @Test
     public void formShowsThePartnersTextAndAsksForPhoneTitleAndContentInOrder() {
         startMain();
         MotionAddActivity add = Robolectric.buildActivity(MotionAddActivity.class).setup().get();
@@ -87,14 +135,16 @@ public class MotionTest extends AppTestBase {
     }
 
     @Test
-    public void sendsThePhotoAndPositionWhenGiven() {
+    public void sendsThePhotoTurnedAndPositionWhenGivenWhateverTheStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         MotionAddActivity add = filledForm();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         add.findViewById(R.id.coordinates).performClick();
-        add.findViewById(R.id.add_photo_from_camera).performClick();
-        Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/ch_logo.png").getAbsoluteFile())));
+        pick(add, turnedPhoto());
         assertEquals(View.VISIBLE, add.findViewById(R.id.image).getVisibility());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) add.findViewById(R.id.image)).getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(40, shown.getHeight());
 
         send(add, null);
         JsonObject motion = sentMotion();

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -198,10 +197,13 @@ public class MarketAddActivity extends BaseActivity
                 // uploaded file.
                 Bitmap image = Helper.getResizedBitmap(imagePath, 1000, 1000, false);
                 File file = createFile(image);
+                // An unreadable image or a failed write adds nothing.
+                if (file == null) return;
 
                 try
                 {
-                    ExifInterface  exif = new ExifInterface(file.getPath());
+                    // The picked file holds the EXIF tag; the file written above has none.
+                    ExifInterface  exif = new ExifInterface(imagePath);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     // Mirrored EXIF orientations and NORMAL map to 0 degrees.
@@ -369,8 +371,8 @@ public class MarketAddActivity extends BaseActivity
             builder.setTitle(getString(R.string.market_delete_image_title));
             builder.setMessage(getString(R.string.market_delete_image_descr));
             builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
-                // The server deletion is sent at once, before the listing is saved. Its result is
-                // ignored, and the image leaves the local list either way.
+                // The server deletion is sent at once, before the listing is saved. A refused or
+                // failed deletion shows an error, and the image leaves the local list either way.
                 removeImage(gallery.id);
 
                 defaults.gallery_portal.remove(gallery);
@@ -386,42 +388,35 @@ public class MarketAddActivity extends BaseActivity
 
     /**
      * Writes the bitmap as a JPEG at quality 100 into the "market" folder of the cache dir.
-     * Returns null if external storage is not mounted, the bitmap is null or the write fails.
+     * Returns null if the bitmap is null or the write fails.
      */
     private File createFile(Bitmap bitmap)
     {
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+        File mediaStorageDir = new File(getApplicationContext().getCacheDir(), "market");
+        if (!mediaStorageDir.exists()) mediaStorageDir.mkdir();
+
+        // Gives a whole number from 100 to 90000 stored as a double, so names look like
+        // "marketImage_4521.0.jpg".
+        double randomNum = Math.floor(Math.random() * 89901 + 100);
+
+        File mediaFile = new File(mediaStorageDir, "marketImage_" + randomNum + ".jpg");
+
+        if (bitmap != null)
         {
-            File mediaStorageDir = new File(getApplicationContext().getCacheDir(), "market");
-            if (!mediaStorageDir.exists()) mediaStorageDir.mkdir();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            byte[] byteArray = stream.toByteArray();
 
-            // Gives a whole number from 100 to 90000 stored as a double, so names look like
-            // "marketImage_4521.0.jpg".
-            double randomNum = Math.floor(Math.random() * 89901 + 100);
-
-            File mediaFile = new File(mediaStorageDir, "marketImage_" + randomNum + ".jpg");
-
-            if (bitmap != null)
+            try (FileOutputStream fos = new FileOutputStream(mediaFile))
             {
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                byte[] byteArray = stream.toByteArray();
+                fos.write(byteArray);
+                fos.flush();
 
-                FileOutputStream fos;
-
-                try
-                {
-                    fos = new FileOutputStream(mediaFile);
-                    fos.write(byteArray);
-                    fos.flush();
-                    fos.close();
-
-                    return mediaFile;
-                }
-                catch (IOException e)
-                {
-                    e.printStackTrace();
-                }
+                return mediaFile;
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
             }
         }
 
@@ -593,14 +588,14 @@ public class MarketAddActivity extends BaseActivity
                     if (response.body().result)
                     {
                         // Uploads start only if either id is positive. Each file goes in its own
-                        // request with the id from this response. Their results are ignored, and
-                        // the success dialog does not wait for them.
+                        // request with the id from this response, else the edited listing's id. A
+                        // failed upload shows a message; the success dialog does not wait for them.
                         int id = response.body().data.id;
                         if (id > 0 || defaults.id > 0)
                         {
                             for (File file : files)
                             {
-                                sendImage(id, file);
+                                sendImage(id > 0 ? id : defaults.id, file);
                             }
                         }
 
@@ -642,8 +637,8 @@ public class MarketAddActivity extends BaseActivity
     }
 
     /**
-     * Sends the listing id as a text part and the image as the "picture" part. The server response
-     * and any failure are ignored.
+     * Sends the listing id as a text part and the image as the "picture" part. A refused or failed
+     * upload shows a short message, which outlasts the screen.
      */
     public void sendImage(int id, File file)
     {
@@ -656,11 +651,15 @@ public class MarketAddActivity extends BaseActivity
         {
             @Override
             public void onResponse(@NonNull Call<ResponseObject> call, @NonNull Response<ResponseObject> response)
-            { }
+            {
+                if (!response.isSuccessful()) onFailure(call, new IOException(response.message()));
+            }
 
             @Override
             public void onFailure(@NonNull Call<ResponseObject> call, @NonNull Throwable t)
-            { }
+            {
+                Toast.makeText(getApplicationContext(), getString(R.string.report_send_error), Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -673,11 +672,15 @@ public class MarketAddActivity extends BaseActivity
         {
             @Override
             public void onResponse(@NonNull Call<ResponseObject> call, @NonNull Response<ResponseObject> response)
-            { }
+            {
+                if (!response.isSuccessful()) Helper.retroResponseError(MarketAddActivity.this, response);
+            }
 
             @Override
             public void onFailure(@NonNull Call<ResponseObject> call, @NonNull Throwable t)
-            { }
+            {
+                alert(getString(R.string.report_send_error), getString(R.string.error));
+            }
         });
     }
 

@@ -107,10 +107,10 @@ public class MarketCategoryActivity extends BaseActivity
 								findViewById(R.id.empty).setVisibility(View.VISIBLE);
 								recyclerView.setVisibility(View.GONE);
 							}
-
-							// Hide loading
-							if (loading.isShowing()) loading.hide();
 						}
+
+						// Hide loading, also when the answer holds no list
+						if (loading.isShowing()) loading.hide();
 					}
 					else
 					{

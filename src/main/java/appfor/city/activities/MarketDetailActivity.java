@@ -281,11 +281,14 @@ public class MarketDetailActivity extends BaseActivity {
                         });
                     }
 
+                } else {
+                    Helper.retroResponseError(MarketDetailActivity.this, response);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ItemResponse> call, @NonNull Throwable t) {
+                alert("", getString(R.string.error));
             }
         });
     }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -111,9 +110,15 @@ public class MotionAddActivity extends BaseActivity {
 
 
                 file = createFile(bitmap);
+                // An unreadable image or a failed write attaches no photo.
+                if (file == null) {
+                    imageView.setVisibility(View.GONE);
+                    return;
+                }
 
                 try {
-                    ExifInterface exif = new ExifInterface(file.getPath());
+                    // The picked file holds the EXIF tag; the file written above has none.
+                    ExifInterface exif = new ExifInterface(img);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int angle = exifToDegrees(orientation);
                     Matrix matrix = new Matrix();
@@ -148,31 +153,26 @@ public class MotionAddActivity extends BaseActivity {
     }
 
     private File createFile(Bitmap bitmap) {
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            File mediaStorageDir = new File(getApplicationContext().getCacheDir(), "podnet_pre_starostu");
+        File mediaStorageDir = new File(getApplicationContext().getCacheDir(), "podnet_pre_starostu");
 
-            // Create a storage directory if it does not exist
-            if (!mediaStorageDir.exists()) {
-                mediaStorageDir.mkdir();
-            }
-            // Create a media file name
-            File mediaFile = new File(mediaStorageDir, "csImage.jpg");
+        // Create a storage directory if it does not exist
+        if (!mediaStorageDir.exists()) {
+            mediaStorageDir.mkdir();
+        }
+        // Create a media file name
+        File mediaFile = new File(mediaStorageDir, "csImage.jpg");
 
-            if (bitmap != null) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                byte[] bitmapdata = bytes.toByteArray();
+        if (bitmap != null) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+            byte[] bitmapdata = bytes.toByteArray();
 
-                FileOutputStream fos;
-                try {
-                    fos = new FileOutputStream(mediaFile);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
-                    return mediaFile;
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+                return mediaFile;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

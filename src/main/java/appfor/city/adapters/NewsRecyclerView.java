@@ -67,6 +67,10 @@ public class NewsRecyclerView extends RecyclerView.Adapter<NewsRecyclerView.View
                     .transform(new RoundedCornersTransformation(Helper.dpToPx(10), 0, RoundedCornersTransformation.CornerType.ALL))
                     .error(Objects.requireNonNull(context.getDrawable(R.drawable.default_image)))
                     .into(holder.getImage());
+        } else {
+            // A reused row drops the image of the item it showed before.
+            Picasso.get().cancelRequest(holder.getImage());
+            holder.getImage().setImageResource(R.drawable.default_image);
         }
 
         holder.getTitle().setText(item.title);

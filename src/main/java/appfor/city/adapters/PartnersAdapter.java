@@ -71,14 +71,18 @@ public class PartnersAdapter extends BaseAdapter {
             Intent customTabsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
             customTabsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Tries the pinned browser package first. If no activity matches it, the package is
-            // cleared so any handler for the link can open it. If nothing can handle it, the
-            // second start throws.
+            // cleared so any handler for the link can open it. If nothing can handle it, the tap
+            // does nothing.
             customTabsIntent.setPackage("com.android.chrome");
             try { // Is Chrome available?
                 mContext.startActivity(customTabsIntent);
             } catch (ActivityNotFoundException ex) { // No.
                 customTabsIntent.setPackage(null);
-                mContext.startActivity(customTabsIntent);
+                try {
+                    mContext.startActivity(customTabsIntent);
+                } catch (ActivityNotFoundException none) {
+                    // No installed app opens the link.
+                }
             }
 
         });

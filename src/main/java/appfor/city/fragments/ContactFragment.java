@@ -78,7 +78,8 @@ public class ContactFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ContactResponse> call, Throwable t) {
-                activity.alert(t.getMessage(), getString(R.string.error));
+                // Once the fragment has left its screen, there is no one to tell.
+                if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                 if (activity.loading.isShowing())
                     activity.loading.hide();
             }

@@ -91,9 +91,9 @@ public class FlashMessageFragment extends Fragment {
                                 v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            if (activity.loading.isShowing())
-                                activity.loading.hide();
                         }
+                        if (activity.loading.isShowing())
+                            activity.loading.hide();
                     } else {
                         Helper.retroResponseError(activity, response);
                         if (activity.loading.isShowing())
@@ -103,7 +103,8 @@ public class FlashMessageFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // Once the fragment has left its screen, there is no one to tell.
+                    if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                     if (activity.loading.isShowing()) activity.loading.hide();
                 }
             });

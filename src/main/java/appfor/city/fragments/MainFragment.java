@@ -1,5 +1,6 @@
 package appfor.city.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,7 +106,8 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MainScreenResponse> call, Throwable t) {
-                activity.alert(t.getMessage(), getString(R.string.error));
+                // Once the fragment has left its screen, there is no one to tell.
+                if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                 activity.loading.hide();
             }
         });
@@ -128,15 +130,25 @@ public class MainFragment extends Fragment {
         });
         rootView.findViewById(R.id.www).setOnClickListener(view -> {
             String url = activity.partner.partner_website_link;
+            // Without a link the button does nothing, as the motivation image does.
+            if (Helper.isStringEmpty(url)) return;
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens web links.
+            }
         });
         rootView.findViewById(R.id.copyright).setOnClickListener(view -> {
             String url = "https://vendor.example/";
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens web links.
+            }
         });
 
         View footer = rootView.findViewById(R.id.footer);
@@ -155,6 +167,8 @@ public class MainFragment extends Fragment {
         if (items.size() == 0) {
             rootView.findViewById(R.id.main_top).setVisibility(View.GONE);
         } else {
+            // A section or slot hidden by an earlier load shows again.
+            rootView.findViewById(R.id.main_top).setVisibility(View.VISIBLE);
             Item item = items.get(0);
             // The image is loaded only when title_image is set; otherwise the ImageView keeps what
             // it already shows.
@@ -180,6 +194,7 @@ public class MainFragment extends Fragment {
             // A missing second or third item hides its slot.
             if (items.size() > 1) {
                 Item item2 = items.get(1);
+                rootView.findViewById(R.id.top2).setVisibility(View.VISIBLE);
                 if (item2.title_image) {
                     Picasso.get()
                             .load(item2.portal_image_ratio)
@@ -198,6 +213,7 @@ public class MainFragment extends Fragment {
             }
             if (items.size() > 2) {
                 Item item3 = items.get(2);
+                rootView.findViewById(R.id.top3).setVisibility(View.VISIBLE);
                 if (item3.title_image) {
                     Picasso.get()
                             .load(item3.portal_image_ratio)
@@ -226,6 +242,7 @@ public class MainFragment extends Fragment {
         if (items.size() == 0) {
             rootView.findViewById(R.id.main_events).setVisibility(View.GONE);
         } else {
+            rootView.findViewById(R.id.main_events).setVisibility(View.VISIBLE);
             LinearLayout parent = rootView.findViewById(R.id.events);
             // Clearing first keeps a refresh from appending a second copy of the entries.
             parent.removeAllViews();
@@ -302,6 +319,7 @@ public class MainFragment extends Fragment {
         if (items.size() == 0) {
             rootView.findViewById(R.id.main_news).setVisibility(View.GONE);
         } else {
+            rootView.findViewById(R.id.main_news).setVisibility(View.VISIBLE);
             LinearLayout parent = rootView.findViewById(R.id.news);
             parent.removeAllViews();
             for (Item item : items) {

@@ -84,6 +84,8 @@ public class MarketFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
+                    // The items still load, with no categories; their failure shows the error.
+                    setData();
                 }
             });
         }
@@ -137,22 +139,24 @@ public class MarketFragment extends Fragment {
                             data = response.body().data;
                             if (data.size() > 0) {
                                 rootView.findViewById(R.id.empty).setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 adapter.setData(response.body().data, categories);
                                 loaded = true;
                             } else {
                                 rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            if (activity.loading.isShowing()) {
-                                activity.loading.hide();
-                            }
+                        }
+                        if (activity.loading.isShowing()) {
+                            activity.loading.hide();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // Once the fragment has left its screen, there is no one to tell.
+                    if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                     if (activity.loading.isShowing()) {
                         activity.loading.hide();
                     }

@@ -91,6 +91,7 @@ public class MotionFragment extends Fragment {
                             data = response.body().data;
                             if (data.size() > 0) {
                                 rootView.findViewById(R.id.empty).setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 // Each successful non-empty load builds a fresh adapter instead of
                                 // updating the existing one.
                                 MotionRecyclerView adapter = new MotionRecyclerView(activity, data);
@@ -100,18 +101,19 @@ public class MotionFragment extends Fragment {
                                 rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            // The isShowing check covers refreshes, where the dialog was not shown
-                            // because loaded was already true.
-                            if (activity.loading.isShowing()) {
-                                activity.loading.hide();
-                            }
+                        }
+                        // The isShowing check covers refreshes, where the dialog was not shown
+                        // because loaded was already true.
+                        if (activity.loading.isShowing()) {
+                            activity.loading.hide();
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // Once the fragment has left its screen, there is no one to tell.
+                    if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                     if (activity.loading.isShowing()) {
                         activity.loading.hide();
                     }

@@ -72,7 +72,8 @@ public class PartnersFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ItemListResponse> call, Throwable t) {
-                    activity.alert(t.getMessage(), getString(R.string.error));
+                    // Once the fragment has left its screen, there is no one to tell.
+                    if (isAdded()) activity.alert(t.getMessage(), getString(R.string.error));
                     activity.loading.hide();
                 }
             });

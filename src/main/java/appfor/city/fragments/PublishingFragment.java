@@ -106,6 +106,10 @@ public class PublishingFragment extends Fragment {
         SwipeRefreshLayout swipeRefreshLayout = v.findViewById(R.id.swipe_container);
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
+            // A refresh loads from the first page again into a new list, as the filter does.
+            currentPage = 0;
+            isLastPage = false;
+            data = new ArrayList<>();
             setData();
             // The refresh indicator is hidden after a fixed 1 s, whatever the request does.
             new Handler().postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1000);
@@ -179,13 +183,17 @@ public class PublishingFragment extends Fragment {
                     data.addAll(response.data);
 
                     // An empty page marks the end. The adapter is not updated, so the rows already
-                    // shown stay.
+                    // shown stay, unless there are none: an empty first page empties the list.
                     if(response.data.size() > 0) {
                         v.findViewById(R.id.empty).setVisibility(View.GONE);
                         adapter.setData(data);
                         loaded = true;
                     } else {
                         isLastPage=true;
+                        if (data.isEmpty()) {
+                            adapter.setData(data);
+                            v.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                        }
                     }
 
                     isLoading = false;
@@ -194,7 +202,8 @@ public class PublishingFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code, String message) {
-                    activity.alert(message, getString(R.string.error));
+                    // Once the fragment has left its screen, there is no one to tell.
+                    if (isAdded()) activity.alert(message, getString(R.string.error));
                     activity.hideLoading();
                     isLoading = false;
                 }

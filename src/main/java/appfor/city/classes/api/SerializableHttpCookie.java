@@ -41,6 +41,8 @@ public class SerializableHttpCookie implements Serializable {
      */
     private void writeObject(ObjectOutputStream out) throws IOException
     {
+        // A deserialized instance holds its cookie in clientCookie.
+        HttpCookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());

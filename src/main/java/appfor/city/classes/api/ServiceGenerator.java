@@ -48,6 +48,7 @@ public class ServiceGenerator
     private static Partner partner = new Partner();
     private static String authorizationString;
     private static Boolean checkPartner = true;
+    private static Cache cache;
 
     public static Retrofit generate(String baseUrl, Context context, Boolean clearAuthorization, Boolean sendPartnerKey)
     {
@@ -93,8 +94,9 @@ public class ServiceGenerator
 
         if (context != null && Consts.API_CACHE)
         {
-            // 10 * 1024 * 1024 = 10,485,760 bytes of response cache.
-            Cache cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10 MB
+            // 10 * 1024 * 1024 = 10,485,760 bytes of response cache, one for all clients on the
+            // directory.
+            if (cache == null) cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10 MB
             httpClient.cache(cache);
         }
 
@@ -128,6 +130,11 @@ public class ServiceGenerator
             {
                 Request original = chain.request();
                 Request request = original.newBuilder().header("User-Agent", "App.for.city Android App").header("Device", DeviceCode.getCode(context)).header("Accept-Encoding", "identity").header("Connection", "close").header("partner", Integer.toString(partner.partner_id)).header("language", LocaleHelper.getLanguage(context)).header("Authorization", authorizationString).header("check-partner", (checkPartner ? "1" : "0")).method(original.method(), original.body()).build();
+                // A redirect to another host than the call's own gets no bearer token.
+                if (!original.url().host().equals(chain.call().request().url().host()))
+                {
+                    request = request.newBuilder().removeHeader("Authorization").build();
+                }
                 if (Consts.API_LOG_CUSTOM_HEADERS)
                 {
                     Headers headers = request.headers();
