@@ -123,7 +123,8 @@ public class InfoTabsTest extends AppTestBase {
 
     @Test
     public void pullAndFilterReloadFromTheFirstPageWithTheSelectedCategoriesOnly() throws Exception {
-        View page = openTab(startMain(), 6);
+        MainActivity activity = startMain();
+        View page = openTab(activity, 6);
         RecyclerView list = page.findViewById(R.id.list);
         await(() -> page.findViewById(R.id.filter).getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 50);
         Host.pull(page.findViewById(R.id.swipe_container));
@@ -152,5 +153,10 @@ public class InfoTabsTest extends AppTestBase {
         page.findViewById(R.id.filter_success_button).performClick();
         await(() -> page.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+
+        answer(activity, "publishing", "{\"result\":true}");
+        Host.pull(page.findViewById(R.id.swipe_container));
+        await(() -> !activity.loading.isShowing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty).getVisibility());
     }
 }

@@ -180,6 +180,8 @@ public class PublishingFragment extends Fragment {
                 @Override
                 public void onSuccess(ItemListResponse response) {
 
+                    // An answer without a list counts as an empty page.
+                    if (response.data == null) response.data = new ArrayList<>();
                     data.addAll(response.data);
 
                     // An empty page marks the end. The adapter is not updated, so the rows already
@@ -220,7 +222,7 @@ public class PublishingFragment extends Fragment {
                 public void onSuccess(ItemListResponse response) {
 
                     // The filter button appears only when at least one category exists.
-                    if(response.data.size() > 0) {
+                    if(response.data != null && response.data.size() > 0) {
                         v.findViewById(R.id.filter).setVisibility(View.VISIBLE);
                         categories = response.data;
                     }
