@@ -244,8 +244,8 @@ public class MarketAddActivity extends BaseActivity
      */
     private void showImages()
     {
-        LinearLayout linearLayout1 = (LinearLayout)findViewById(R.id.images);
-        linearLayout1.removeAllViews();
+        LinearLayout images = findViewById(R.id.images);
+        images.removeAllViews();
 
         int i = 0;
         if (defaults.gallery_portal.size() > 0)
@@ -282,7 +282,7 @@ public class MarketAddActivity extends BaseActivity
                     }
                 }
 
-                linearLayout1.addView(linearLayout);
+                images.addView(linearLayout);
             }
         }
 
@@ -319,13 +319,13 @@ public class MarketAddActivity extends BaseActivity
                 }
             }
 
-            linearLayout1.addView(linearLayout);
+            images.addView(linearLayout);
         }
     }
 
     private void createImageItem(Bitmap bitmap, LinearLayout linearLayout, int rank)
     {
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(this.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(LAYOUT_INFLATER_SERVICE));
         View marker = inflater.inflate(R.layout.item_market_add_image, null);
 
         ImageView image = marker.findViewById(R.id.image);
@@ -356,7 +356,7 @@ public class MarketAddActivity extends BaseActivity
 
     private void createImageItem(Gallery gallery, LinearLayout linearLayout, int rank)
     {
-        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(this.LAYOUT_INFLATER_SERVICE));
+        LayoutInflater inflater = (LayoutInflater) Objects.requireNonNull(getSystemService(LAYOUT_INFLATER_SERVICE));
         View marker = inflater.inflate(R.layout.item_market_add_image, null);
 
         ImageView image = marker.findViewById(R.id.image);
@@ -604,7 +604,7 @@ public class MarketAddActivity extends BaseActivity
                         dialog.setContentView(R.layout.dialog_alert);
                         ((TextView) dialog.findViewById(R.id.dialog_alert_title)).setText("Hotovo");
                         ((TextView) dialog.findViewById(R.id.dialog_alert_text)).setText(
-                                Helper.fromHtml(MarketAddActivity.this.getString((defaults.id > 0 ? R.string.market_success_edit_message : R.string.market_success_message)))
+                                Helper.fromHtml(MarketAddActivity.this.getString(defaults.id > 0 ? R.string.market_success_edit_message : R.string.market_success_message))
                         );
                         dialog.findViewById(R.id.dialog_alert_button).setOnClickListener(view ->
                         {

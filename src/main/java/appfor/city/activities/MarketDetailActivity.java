@@ -40,7 +40,7 @@ public class MarketDetailActivity extends BaseActivity {
     String phone = "";
 
 
-    public ProgressDialog motionLoading;
+    public ProgressDialog marketLoading;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,10 +52,10 @@ public class MarketDetailActivity extends BaseActivity {
         findViewById(R.id.icon_back).setOnClickListener(view -> onBackPressed());
         findViewById(R.id.icon_speech).setVisibility(View.GONE);
 
-        motionLoading = new ProgressDialog(this);
-        motionLoading.setIndeterminate(true);
-        motionLoading.setCancelable(false);
-        motionLoading.setMessage(getString(R.string.loading_data_text));
+        marketLoading = new ProgressDialog(this);
+        marketLoading.setIndeterminate(true);
+        marketLoading.setCancelable(false);
+        marketLoading.setMessage(getString(R.string.loading_data_text));
 
         data = gson.fromJson(getIntent().getStringExtra("data"), Item.class);
 
@@ -206,19 +206,19 @@ public class MarketDetailActivity extends BaseActivity {
 
 
     public void sendSms() {
-        motionLoading.show();
+        marketLoading.show();
 
         if (!AppStatus.getInstance(getApplication()).isOnline()) {
             alert(getString(R.string.report_error_connect), getString(R.string.error));
-            motionLoading.hide();
+            marketLoading.hide();
         } else if (Helper.isStringEmpty(phone)) {
             alert(getString(R.string.motion_phone_error), getString(R.string.error));
-            motionLoading.hide();
+            marketLoading.hide();
         } else {
             methods.marketSendSms(phone).enqueue(new Callback<TextResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<TextResponse> call, @NonNull Response<TextResponse> response) {
-                    motionLoading.hide();
+                    marketLoading.hide();
                     if (response.isSuccessful()) {
                         final Dialog dialog = new Dialog(MarketDetailActivity.this);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -244,7 +244,7 @@ public class MarketDetailActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<TextResponse> call, @NonNull Throwable t) {
-                    motionLoading.hide();
+                    marketLoading.hide();
                     alert("", getString(R.string.error));
                 }
             });

@@ -53,7 +53,7 @@ public class MotionAddActivity extends BaseActivity {
     File file = null;
     String code = "";
 
-    CheckBox coordiantes;
+    CheckBox coordinates;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class MotionAddActivity extends BaseActivity {
                 .maxResultSize(1080, 1080)
                 .start());
 
-        coordiantes = findViewById(R.id.coordinates);
-        coordiantes.setOnClickListener(view -> {
+        coordinates = findViewById(R.id.coordinates);
+        coordinates.setOnClickListener(view -> {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
             }
@@ -122,7 +122,7 @@ public class MotionAddActivity extends BaseActivity {
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int angle = exifToDegrees(orientation);
                     Matrix matrix = new Matrix();
-                    if (orientation != 0f) {
+                    if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                         matrix.preRotate(angle);
                     }
                     Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -247,7 +247,7 @@ public class MotionAddActivity extends BaseActivity {
         RequestBody lon = RequestBody.create(MediaType.parse("multipart/form-data"), "");
 
 
-        if (coordiantes.isChecked()) {
+        if (coordinates.isChecked()) {
             GPSTracker gpsTracker = new GPSTracker(this);
             if (gpsTracker.canGetLocation()) {
                 lat = RequestBody.create(MediaType.parse("multipart/form-data"), Double.toString(gpsTracker.getLatitude()));
@@ -256,12 +256,12 @@ public class MotionAddActivity extends BaseActivity {
         }
 
 
-        RequestBody t = RequestBody.create(MediaType.parse("multipart/form-data"), title);
-        RequestBody c = RequestBody.create(MediaType.parse("multipart/form-data"), content);
-        RequestBody p = RequestBody.create(MediaType.parse("multipart/form-data"), phone);
-        RequestBody n = RequestBody.create(MediaType.parse("multipart/form-data"), name);
-        RequestBody e = RequestBody.create(MediaType.parse("multipart/form-data"), email);
-        RequestBody codeRequset = RequestBody.create(MediaType.parse("multipart/form-data"), code);
+        RequestBody titleRequest = RequestBody.create(MediaType.parse("multipart/form-data"), title);
+        RequestBody contentRequest = RequestBody.create(MediaType.parse("multipart/form-data"), content);
+        RequestBody phoneRequest = RequestBody.create(MediaType.parse("multipart/form-data"), phone);
+        RequestBody nameRequest = RequestBody.create(MediaType.parse("multipart/form-data"), name);
+        RequestBody emailRequest = RequestBody.create(MediaType.parse("multipart/form-data"), email);
+        RequestBody codeRequest = RequestBody.create(MediaType.parse("multipart/form-data"), code);
 
         Call<ResponseObject> send;
 
@@ -270,9 +270,9 @@ public class MotionAddActivity extends BaseActivity {
 
             // MultipartBody.Part is used to send also the actual file name
             MultipartBody.Part body = MultipartBody.Part.createFormData("picture", file.getName(), mFile);
-            send = methods.sendMotions(t, n, e, c, p, lat, lon, codeRequset, body);
+            send = methods.sendMotions(titleRequest, nameRequest, emailRequest, contentRequest, phoneRequest, lat, lon, codeRequest, body);
         } else {
-            send = methods.sendMotions(t, n, e, c, p, lat, lon, codeRequset, null);
+            send = methods.sendMotions(titleRequest, nameRequest, emailRequest, contentRequest, phoneRequest, lat, lon, codeRequest, null);
         }
 
         send.enqueue(new Callback<ResponseObject>() {

@@ -47,12 +47,12 @@ public class WeatherAdapter extends BaseAdapter {
 
         final Weather item = getItem(position);
 
-        View partnerView = mContext.getLayoutInflater().inflate(R.layout.item_weather_day, null);
+        View dayView = mContext.getLayoutInflater().inflate(R.layout.item_weather_day, null);
 
-        ImageView image = partnerView.findViewById(R.id.image);
-        TextView title = partnerView.findViewById(R.id.title);
-        TextView description = partnerView.findViewById(R.id.description);
-        TextView temperature = partnerView.findViewById(R.id.temperature);
+        ImageView image = dayView.findViewById(R.id.image);
+        TextView title = dayView.findViewById(R.id.title);
+        TextView description = dayView.findViewById(R.id.description);
+        TextView temperature = dayView.findViewById(R.id.temperature);
 
         // The icon path is appended to a fixed host. There is no placeholder or error image, so a
         // failed load leaves the view empty.
@@ -64,6 +64,6 @@ public class WeatherAdapter extends BaseAdapter {
         temperature.setText(item.temperature+"°C");
 
 
-        return partnerView;
+        return dayView;
     }
 }

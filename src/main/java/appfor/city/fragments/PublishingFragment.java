@@ -87,7 +87,7 @@ public class PublishingFragment extends Fragment {
             for(Item item : categories) {
                 // Toggles change the selection at once, but the list is refetched only through the
                 // confirm button.
-                addSwitchCategory(switchesCategory, item.title,  (switch1, isChecked) -> {
+                addSwitchCategory(switchesCategory, item.title,  (button, isChecked) -> {
                     if(isChecked) {
                         filterCategories.selectedCategories.add(item);
                     } else {
@@ -252,7 +252,7 @@ public class PublishingFragment extends Fragment {
         ((TextView) row.findViewById(R.id.title)).setText(title);
 
         ((TextView) row.findViewById(R.id.title)).setTextSize(12);
-        ((TextView) row.findViewById(R.id.description)).setVisibility(View.GONE);
+        row.findViewById(R.id.description).setVisibility(View.GONE);
         ((Switch) row.findViewById(R.id.button)).setChecked(selected);
 
         ((Switch) row.findViewById(R.id.button)).setOnCheckedChangeListener(onCheckedChangeListener);

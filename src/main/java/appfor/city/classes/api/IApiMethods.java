@@ -155,7 +155,7 @@ public interface IApiMethods {
      */
     @FormUrlEncoded
     @POST("report/send")
-    Call<ResponseObject> reportSend(@Field("report_id_group") int idIdGroup, @Field("report_email") String email, @Field("report_name") String name, @Field("report_message") String message);
+    Call<ResponseObject> reportSend(@Field("report_id_group") int idGroup, @Field("report_email") String email, @Field("report_name") String name, @Field("report_message") String message);
 
     @Multipart
     @POST("motion/send_with_code")
@@ -221,7 +221,7 @@ public interface IApiMethods {
      */
     @FormUrlEncoded
     @POST("poll/send_sms_code")
-    Call<TextResponse> sendSmsCodePool(@Field("phone") String phone);
+    Call<TextResponse> sendSmsCodePoll(@Field("phone") String phone);
 
     @FormUrlEncoded
     @POST("market/send_sms_code")
