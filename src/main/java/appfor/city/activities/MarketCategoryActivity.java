@@ -64,7 +64,7 @@ public class MarketCategoryActivity extends BaseActivity
 
 		setData();
 
-		SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+		SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipe_container);
 		swipeRefreshLayout.setOnRefreshListener(() -> {
 			setData();
 

@@ -84,8 +84,6 @@ public class FlashMessageFragment extends Fragment {
                                 v.findViewById(R.id.empty).setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 recyclerView.setAdapter(new TimelineRecyclerView(activity, data));
-                                new Handler().postDelayed(() -> {
-                                }, 10);
                                 loaded = true;
                             } else {
                                 v.findViewById(R.id.empty).setVisibility(View.VISIBLE);

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,10 +24,8 @@ import appfor.city.classes.objects.response.MainScreenResponse;
 import appfor.city.demo.R;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
-import java.util.Objects;
 
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 

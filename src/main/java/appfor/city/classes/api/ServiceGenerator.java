@@ -16,15 +16,11 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Cache;
 import okhttp3.Headers;
@@ -54,11 +50,9 @@ public class ServiceGenerator
     {
         // Must not be null: it is unboxed on every request.
         checkPartner = sendPartnerKey;
-        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         if (context != null) {
             // With no stored token the Authorization header is sent empty, not as "Bearer ".
-            authorizationString = ((Helper.isStringEmpty(SharedData.getFromPrefString(context, "token", "")) ? "" : "Bearer " + SharedData.getFromPrefString(context, "token", "")));
+            authorizationString = Helper.isStringEmpty(SharedData.getFromPrefString(context, "token", "")) ? "" : "Bearer " + SharedData.getFromPrefString(context, "token", "");
         }else{
             authorizationString = "";
         }
@@ -73,8 +67,7 @@ public class ServiceGenerator
         // clearAuthorization wins over any stored token.
         authorizationString = (clearAuthorization ? "" : authorizationString);
 
-        Retrofit result = new Retrofit.Builder().baseUrl(baseUrl).client(createClient(context)).addConverterFactory(GsonConverterFactory.create()).build();
-        return result;
+        return new Retrofit.Builder().baseUrl(baseUrl).client(createClient(context)).addConverterFactory(GsonConverterFactory.create()).build();
     }
 
 
@@ -159,7 +152,7 @@ public class ServiceGenerator
     }
 
 
-    private static SSLSocketFactory createTrustAllSll()
+    private static SSLSocketFactory createSslSocketFactory()
     {
         try
         {

@@ -80,7 +80,7 @@ public class Partner {
         if(Helper.isStringEmpty(partner_motivation_photo_link)) return;
 
         if(partner_motivation_photo_link.contains("http")){
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(partner_motivation_photo_link));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(partner_motivation_photo_link));
             activity.startActivity(viewIntent);
         }else if(partner_motivation_photo_link.contains("app:")){
             // link format: "id:<id>method:<method>app:<activity class>"
