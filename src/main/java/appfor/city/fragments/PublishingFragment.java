@@ -107,10 +107,7 @@ public class PublishingFragment extends Fragment {
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // A refresh loads from the first page again into a new list, as the filter does.
-            currentPage = 0;
-            isLastPage = false;
-            data = new ArrayList<>();
-            setData();
+            reload();
             // The refresh indicator is hidden after a fixed 1 s, whatever the request does.
             new Handler().postDelayed(() -> swipeRefreshLayout.setRefreshing(false), 1000);
         });
@@ -156,13 +153,18 @@ public class PublishingFragment extends Fragment {
     private void setFilter() {
 
         filterCategories.save(activity);
-        // The filter restarts paging from offset 0 with a new list, because onSuccess appends to
-        // data.
-        currentPage=0;
+        reload();
+
+    }
+
+    /**
+     * Restarts paging from offset 0 with a new list, because onSuccess appends to data.
+     */
+    private void reload() {
+        currentPage = 0;
         isLastPage = false;
         data = new ArrayList<>();
         setData();
-
     }
 
     private void setData(){

@@ -44,14 +44,12 @@ public class PersistentCookieStore implements CookieStore {
 
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
-        String host = uri.getHost();
-        String key = key(cookie);
         if (cookie.hasExpired()) {
-            hostCookies(host).remove(key);
-            prefs.edit().remove(host + "|" + key).apply();
+            remove(uri, cookie);
         } else {
-            hostCookies(host).put(key, cookie);
-            prefs.edit().putString(host + "|" + key, encode(cookie)).apply();
+            String key = key(cookie);
+            hostCookies(uri.getHost()).put(key, cookie);
+            prefs.edit().putString(uri.getHost() + "|" + key, encode(cookie)).apply();
         }
     }
 
